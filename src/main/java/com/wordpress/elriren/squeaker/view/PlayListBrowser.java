@@ -166,6 +166,8 @@ public class PlayListBrowser extends ListActivity {
 					if (i == currentIndex) {
 						currentIndex = -1;
 						mPlayer.stop();
+					} else if (i < currentIndex) {
+						currentIndex--;
 					}
 				}
 			}
@@ -198,8 +200,8 @@ public class PlayListBrowser extends ListActivity {
 			songList.clear();
 			for (int i = 0; i < list.size(); i++) {
 				File file = new File(list.get(i));
-				// Read on every pass, because removing the current entry moves the player's index
-				// back by one.
+				// Read on every pass, because removing the current entry or one before it moves the
+				// player's index back by one.
 				int idx = mPlayer.getCurrentIndex();
 				if (file.exists()) {
 					songList.add(new IconText(file.getName(), getResources()
@@ -210,6 +212,8 @@ public class PlayListBrowser extends ListActivity {
 					if (i == idx) {
 						mPlayer.setCurrentIndex(idx - 1);
 						mPlayer.stop();
+					} else if (i < idx) {
+						mPlayer.setCurrentIndex(idx - 1);
 					}
 					// the next entry has shifted into position i
 					i--;
