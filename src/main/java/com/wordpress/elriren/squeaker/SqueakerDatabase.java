@@ -71,13 +71,13 @@ public class SqueakerDatabase {
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 			String statement;
 			
-			if(newVersion <= 2) {
+			if(oldVersion < 2) {
 				statement = "alter table " + DB_TABLE_OPTIONS + " add "
 						+ ATTR_OPTS_SCRN + " bit default 0 not null;";
 				db.execSQL(statement);
 			}
 			
-			if(newVersion <= 3) {
+			if(oldVersion < 3) {
 				statement = "alter table " + DB_TABLE_OPTIONS + " add "
 						+ ATTR_OPTS_TIME + " bit default 0 not null;";
 				db.execSQL(statement);

@@ -626,6 +626,7 @@ public class SqueakerMainActivity extends Activity implements View.OnClickListen
 				mHandler.removeMessages(0);
 				mPlayer.stop();
 				toggleButtons(false);
+                mNM.cancel(R.string.app_name);
 			} else {
 				mPlayer.setDataSource(i);
 				mPauseButton.performClick();

@@ -190,6 +190,13 @@ public class SqueakerMainActivityTest extends SqueakerHost {
 		assertEquals("1/2", text(main, R.id.position));
 		assertFalse(player.isPlaying());
 		assertEquals(0, shadowOf(notifications()).size());
+		click(R.id.pause);
+		click(R.id.next);
+		assertEquals("2/2", text(main, R.id.position));
+		click(R.id.previous);
+		assertEquals("1/2", text(main, R.id.position));
+		assertFalse(player.isPlaying());
+		assertEquals(0, shadowOf(notifications()).size());
 
 		options.setPlayMode(PLAY_MODE.ONCE);
 		click(R.id.pause);

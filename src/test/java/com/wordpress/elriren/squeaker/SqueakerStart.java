@@ -21,8 +21,24 @@ public class SqueakerStart {
 
 	@Test
 	public void start() {
-		// /sdcard on this machine stands in for the device's storage.
-		new File(SqueakerConstants.ROOT_PATH).mkdirs();
+		// /sdcard on this machine stands in for the device's storage; what the start makes there
+		// goes again when it ends.
+		File home = new File(SqueakerConstants.ROOT_PATH);
+		boolean madeSdcard = home.getParentFile().mkdir();
+		boolean madeHome = home.mkdir();
+		try {
+			show();
+		} finally {
+			if (madeHome) {
+				home.delete();
+			}
+			if (madeSdcard) {
+				home.getParentFile().delete();
+			}
+		}
+	}
+
+	private void show() {
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 		SqueakerMainActivity main = Robolectric.buildActivity(SqueakerMainActivity.class, launch)
 				.create().start().resume().visible().get();
