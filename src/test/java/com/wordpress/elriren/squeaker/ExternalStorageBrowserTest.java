@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.KeyEvent;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.wordpress.elriren.squeaker.view.ExternalStorageBrowser;
@@ -49,25 +48,22 @@ public class ExternalStorageBrowserTest extends SqueakerHost {
 		return texts;
 	}
 
-	private void choose(String text) {
+	private int row(String text) {
 		ListView list = browser.getListView();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			if (((IconText) list.getAdapter().getItem(i)).getText().equals(text)) {
-				shadowOf(list).performItemClick(i);
-				return;
+				return i;
 			}
 		}
 		throw new AssertionError("no row " + text);
 	}
 
+	private void choose(String text) {
+		shadowOf(browser.getListView()).performItemClick(row(text));
+	}
+
 	private void tick(String text) {
-		ListView list = browser.getListView();
-		shadowOf(list).populateItems();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (((IconText) list.getAdapter().getItem(i)).getText().equals(text)) {
-				((ViewGroup) list.getChildAt(i)).getChildAt(2).performClick();
-			}
-		}
+		tick(browser.getListView(), row(text));
 	}
 
 	private String title() {
@@ -112,24 +108,20 @@ public class ExternalStorageBrowserTest extends SqueakerHost {
 				.getStringArrayListExtra(browser.getString(R.string.key_intent_song_list)));
 	}
 
-	private String checks() {
-		StringBuilder marks = new StringBuilder();
-		for (int i = 0; i < browser.getListView().getAdapter().getCount(); i++) {
-			marks.append(((IconText) browser.getListView().getAdapter().getItem(i)).isChecked() ? 'x' : '-');
-		}
-		return marks.toString();
+	private int checked() {
+		return checks(browser.getListView()).replace("-", "").length();
 	}
 
 	@Test
 	public void checkAllUncheckInvertAndDeleteCheckedFiles() {
 		int rows = browser.getListView().getAdapter().getCount();
 		shadowOf(browser).clickMenuItem(2);
-		assertEquals(rows, checks().replace("-", "").length());
+		assertEquals(rows, checked());
 		shadowOf(browser).clickMenuItem(3);
-		assertEquals(0, checks().replace("-", "").length());
+		assertEquals(0, checked());
 		tick("/T_UP.MP3");
 		shadowOf(browser).clickMenuItem(4);
-		assertEquals(rows - 1, checks().replace("-", "").length());
+		assertEquals(rows - 1, checked());
 		shadowOf(browser).clickMenuItem(4);
 
 		tick("/t_rec.3gp");

@@ -115,32 +115,18 @@ public class PlayListBrowserTest extends SqueakerHost {
 		assertEquals(Arrays.asList(a, b, c, d), storedSongs());
 	}
 
-	private void tick(int position) {
-		shadowOf(list.getListView()).populateItems();
-		android.view.ViewGroup rowView = (android.view.ViewGroup) list.getListView().getChildAt(position);
-		rowView.getChildAt(2).performClick();
-	}
-
-	private String checks() {
-		StringBuilder marks = new StringBuilder();
-		for (int i = 0; i < rows().getCount(); i++) {
-			marks.append(row(i).isChecked() ? 'x' : '-');
-		}
-		return marks.toString();
-	}
-
 	@Test
 	public void checkAllUncheckInvertAndDeletingTheCurrentSongMakesTheFirstCurrent() throws Exception {
 		play();
 		openList();
 		shadowOf(list).clickMenuItem(2);
-		assertEquals("xxx", checks());
+		assertEquals("xxx", checks(list.getListView()));
 		shadowOf(list).clickMenuItem(3);
-		assertEquals("---", checks());
-		tick(0);
-		assertEquals("x--", checks());
+		assertEquals("---", checks(list.getListView()));
+		tick(list.getListView(), 0);
+		assertEquals("x--", checks(list.getListView()));
 		shadowOf(list).clickMenuItem(4);
-		assertEquals("-xx", checks());
+		assertEquals("-xx", checks(list.getListView()));
 
 		shadowOf(list).clickMenuItem(5);
 		assertEquals(Arrays.asList(a), player.getPlayList());

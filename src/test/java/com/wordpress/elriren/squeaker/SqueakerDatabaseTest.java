@@ -11,6 +11,8 @@ import com.wordpress.elriren.squeaker.SqueakerConstants.PLAY_MODE;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+
 public class SqueakerDatabaseTest extends SqueakerHost {
 
 	/** Writes an options row straight into a database of the given version and columns. */
@@ -55,7 +57,7 @@ public class SqueakerDatabaseTest extends SqueakerHost {
 		ContentValues row = options(7);
 		row.put("opts_scrn", 0);
 		row.put("opts_time", 0);
-		java.io.File silent = new java.io.File(HOME, "t_silent.mp3");
+		File silent = new File(HOME, "t_silent.mp3");
 		silent.createNewFile();
 		try {
 			writeDatabase(3, "opts_scan int, opts_skip int, opts_hand bit, opts_rept bit, opts_rcnt bit, "

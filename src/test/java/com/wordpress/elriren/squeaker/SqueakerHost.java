@@ -5,10 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.wordpress.elriren.squeaker.model.SqueakerPlayer;
 import com.wordpress.elriren.squeaker.model.SqueakerRecorder;
+import com.wordpress.elriren.squeaker.view.IconText;
 
 import org.junit.After;
 import org.junit.Before;
@@ -135,6 +138,21 @@ public abstract class SqueakerHost {
 		for (int i = 0; i < 5000 && !done.getAsBoolean(); i++) {
 			shadowOf(Looper.getMainLooper()).runOneTask();
 		}
+	}
+
+	/** The rows' check marks: x for a checked row, - for one that is not. */
+	protected static String checks(ListView list) {
+		StringBuilder marks = new StringBuilder();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			marks.append(((IconText) list.getAdapter().getItem(i)).isChecked() ? 'x' : '-');
+		}
+		return marks.toString();
+	}
+
+	/** Taps the check box of the row at position. */
+	protected static void tick(ListView list, int position) {
+		shadowOf(list).populateItems();
+		((ViewGroup) list.getChildAt(position)).getChildAt(2).performClick();
 	}
 
 	protected static String text(Activity activity, int id) {

@@ -2,14 +2,13 @@ package com.wordpress.elriren.squeaker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
 import android.content.Context;
 import android.database.Cursor;
+import android.media.MediaRecorder;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.view.Gravity;
@@ -33,6 +32,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 public class SqueakerMainActivityTest extends SqueakerHost {
@@ -254,10 +255,10 @@ public class SqueakerMainActivityTest extends SqueakerHost {
 		assertTrue(player.getCurrentPosition() > 5500);
 	}
 
-	private static android.media.MediaRecorder recorder(android.media.MediaRecorder replacement) throws Exception {
-		java.lang.reflect.Field field = SqueakerRecorder.class.getDeclaredField("mRecorder");
+	private static MediaRecorder recorder(MediaRecorder replacement) throws Exception {
+		Field field = SqueakerRecorder.class.getDeclaredField("mRecorder");
 		field.setAccessible(true);
-		android.media.MediaRecorder old = (android.media.MediaRecorder) field.get(SqueakerRecorder.getInstance());
+		MediaRecorder old = (MediaRecorder) field.get(SqueakerRecorder.getInstance());
 		if (replacement != null) {
 			field.set(SqueakerRecorder.getInstance(), replacement);
 		}
@@ -277,10 +278,10 @@ public class SqueakerMainActivityTest extends SqueakerHost {
 	@Test
 	public void recordStartsAndStopsAndAFailedStartCanBeTriedAgain() throws Exception {
 		startOnTwoTracks(0);
-		android.media.MediaRecorder real = recorder(new android.media.MediaRecorder() {
+		MediaRecorder real = recorder(new MediaRecorder() {
 			@Override
-			public void prepare() throws java.io.IOException {
-				throw new java.io.IOException("no storage");
+			public void prepare() throws IOException {
+				throw new IOException("no storage");
 			}
 		});
 		try {
