@@ -4,14 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.database.Cursor;
 import android.preference.Preference;
-import android.view.Gravity;
-import android.view.View;
-import android.view.WindowManager;
-import android.widget.LinearLayout;
 
-import com.wordpress.elriren.squeaker.SqueakerConstants.PLAY_MODE;
 import com.wordpress.elriren.squeaker.view.SettingsPreference;
 
 import org.junit.Test;
@@ -62,17 +56,11 @@ public class SettingsPreferenceTest extends SqueakerHost {
 		settings.finish();
 		returnResult(settings, main);
 		controller.restart().start().resume();
-		View controls = (View) main.findViewById(R.id.pause).getParent().getParent();
-		assertEquals(Gravity.RIGHT, ((LinearLayout.LayoutParams) controls.getLayoutParams()).gravity);
-		assertTrue((main.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
-		SqueakerDatabase db = database();
-		Cursor c = db.fetchOptions();
-		assertEquals(1500, c.getInt(c.getColumnIndex(SqueakerDatabase.ATTR_OPTS_SCAN)));
-		assertEquals(10000, c.getInt(c.getColumnIndex(SqueakerDatabase.ATTR_OPTS_SKIP)));
-		assertEquals(3, c.getInt(c.getColumnIndex(SqueakerDatabase.ATTR_OPTS_RCNT)));
-		assertEquals(1, c.getInt(c.getColumnIndex(SqueakerDatabase.ATTR_OPTS_HAND)));
-		assertEquals(1, c.getInt(c.getColumnIndex(SqueakerDatabase.ATTR_OPTS_SCRN)));
-		c.close();
-		db.close();
+		assertRightHandedWithScreenOn(main);
+		assertEquals(1500, storedInt(SqueakerDatabase.ATTR_OPTS_SCAN));
+		assertEquals(10000, storedInt(SqueakerDatabase.ATTR_OPTS_SKIP));
+		assertEquals(3, storedInt(SqueakerDatabase.ATTR_OPTS_RCNT));
+		assertEquals(1, storedInt(SqueakerDatabase.ATTR_OPTS_HAND));
+		assertEquals(1, storedInt(SqueakerDatabase.ATTR_OPTS_SCRN));
 	}
 }

@@ -1,11 +1,18 @@
 package com.wordpress.elriren.squeaker;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
+import android.view.Gravity;
+import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -123,7 +130,7 @@ public abstract class SqueakerHost {
 	/** Starts the activity that the given one asked for with startActivityForResult. */
 	protected <T extends Activity> T startRequested(Activity from, Class<T> type) {
 		ShadowActivity.IntentForResult next = shadowOf(from).peekNextStartedActivityForResult();
-		org.junit.Assert.assertEquals(type.getName(), next.intent.getComponent().getClassName());
+		assertEquals(type.getName(), next.intent.getComponent().getClassName());
 		return Robolectric.buildActivity(type, next.intent).setup().get();
 	}
 
@@ -153,6 +160,23 @@ public abstract class SqueakerHost {
 	protected static void tick(ListView list, int position) {
 		shadowOf(list).populateItems();
 		((ViewGroup) list.getChildAt(position)).getChildAt(2).performClick();
+	}
+
+	/** The value of one column of the stored options row. */
+	protected int storedInt(String column) {
+		SqueakerDatabase db = database();
+		Cursor c = db.fetchOptions();
+		int value = c.getInt(c.getColumnIndex(column));
+		c.close();
+		db.close();
+		return value;
+	}
+
+	/** The main screen shows the right-handed layout (controls on the right) and keeps the screen on. */
+	protected static void assertRightHandedWithScreenOn(SqueakerMainActivity main) {
+		View controls = (View) main.findViewById(R.id.pause).getParent().getParent();
+		assertEquals(Gravity.RIGHT, ((LinearLayout.LayoutParams) controls.getLayoutParams()).gravity);
+		assertTrue((main.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
 	}
 
 	protected static String text(Activity activity, int id) {

@@ -7,16 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
 import android.content.Context;
-import android.database.Cursor;
 import android.media.MediaRecorder;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
-import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.WindowManager;
-import android.widget.LinearLayout;
 import android.widget.SeekBar;
 
 import com.wordpress.elriren.squeaker.SqueakerConstants.PLAY_MODE;
@@ -67,15 +63,6 @@ public class SqueakerMainActivityTest extends SqueakerHost {
 		return (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
 	}
 
-	private int storedInt(String column) {
-		SqueakerDatabase db = database();
-		Cursor c = db.fetchOptions();
-		int value = c.getInt(c.getColumnIndex(column));
-		c.close();
-		db.close();
-		return value;
-	}
-
 	@Test
 	public void firstStartStoresDefaultsAndLaterStartRestoresThem() throws Exception {
 		main = startMain();
@@ -102,9 +89,7 @@ public class SqueakerMainActivityTest extends SqueakerHost {
 		assertEquals("00:30", text(main, R.id.totalTime));
 		assertEquals(400, ((SeekBar) main.findViewById(R.id.seeker)).getProgress());
 		settleAt(12000);
-		View controls = (View) main.findViewById(R.id.pause).getParent().getParent();
-		assertEquals(Gravity.RIGHT, ((LinearLayout.LayoutParams) controls.getLayoutParams()).gravity);
-		assertTrue((main.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+		assertRightHandedWithScreenOn(main);
 	}
 
 	@Test
