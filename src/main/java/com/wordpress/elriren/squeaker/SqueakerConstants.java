@@ -16,7 +16,7 @@ public class SqueakerConstants {
 	
 	/* APPLICATION INFO */
 	public static final String DEVELOPER_EMAIL = "developer@mail.example";
-	public static final String EMAIL_MIME_TYPE = "message/rfc882";
+	public static final String EMAIL_MIME_TYPE = "message/rfc822";
 	public static final String DEVELOPER_TWITTER_ADDR = "http://mobile.twitter.com/dev_handle";
 	public static final String DEVELOPER_TWITTER_ID = "dev_handle";
 	public static final String ASSISTANT1_TWITTER_ADDR = "http://mobile.twitter.com/assistant_one";

@@ -153,8 +153,6 @@ public class SqueakerMainActivity extends Activity implements View.OnClickListen
 		setContentView(R.layout.main_left);
 		
 		initPhoneState();
-		// init squeaker home folder
-		initHomeFolder();
 		
 		// attach listeners to player
 		mPlayer.setOnCompletionListener(mCompleteListener);
@@ -214,6 +212,9 @@ public class SqueakerMainActivity extends Activity implements View.OnClickListen
 		mRecorder.reset();
         mNM.cancel(R.string.app_name);
 		mDB.close();
+		// stop call events from reaching this destroyed screen
+		TelephonyManager manager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
+		manager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
 	}
 
 	protected Dialog onCreateDialog(int id) {
@@ -243,6 +244,8 @@ public class SqueakerMainActivity extends Activity implements View.OnClickListen
 		// refresh user interface
 		initLayout();
 		initButtons();
+		// init squeaker home folder after the buttons: a failure disables the new record button
+		initHomeFolder();
 		initTextViews();
 		initSeeker();
 		updateTrackInfo();

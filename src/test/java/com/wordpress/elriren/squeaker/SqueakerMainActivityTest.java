@@ -260,28 +260,66 @@ public class SqueakerMainActivityTest extends SqueakerHost {
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
+	/** Keeps to a device's rules where Robolectric's recorder does not. */
+	private static class DeviceRecorder extends MediaRecorder {
+		boolean configured, storageMissing = true, noData = true;
+
+		@Override
+		public void setAudioSource(int source) {
+			// a source is set only on a new or reset recorder
+			if (configured) {
+				throw new IllegalStateException("not reset");
+			}
+			configured = true;
+			super.setAudioSource(source);
+		}
+
+		@Override
+		public void prepare() throws IOException {
+			if (storageMissing) {
+				storageMissing = false;
+				throw new IOException("no storage");
+			}
+			super.prepare();
+		}
+
+		@Override
+		public void stop() {
+			super.stop();
+			// stop right after start: no audio has arrived yet
+			if (noData) {
+				noData = false;
+				throw new RuntimeException("stop failed");
+			}
+		}
+
+		@Override
+		public void reset() {
+			configured = false;
+			super.reset();
+		}
+	}
+
 	@Test
 	public void recordStartsAndStopsAndAFailedStartCanBeTriedAgain() throws Exception {
 		startOnTwoTracks(0);
-		MediaRecorder real = recorder(new MediaRecorder() {
-			@Override
-			public void prepare() throws IOException {
-				throw new IOException("no storage");
-			}
-		});
+		MediaRecorder real = recorder(new DeviceRecorder());
 		try {
 			tapRecordAndWait("Recording failed");
+			assertFalse(SqueakerRecorder.getInstance().isRecord());
+
+			tapRecordAndWait("Recording");
+			assertTrue(SqueakerRecorder.getInstance().isRecord());
+			String path = shadowOf(recorder(null)).getOutputPath();
+			assertTrue(path, path.matches("/sdcard/Squeaker/[^/]+\\.3gp"));
+			tapRecordAndWait("Recording stopped");
+			assertFalse(SqueakerRecorder.getInstance().isRecord());
+
+			tapRecordAndWait("Recording");
+			tapRecordAndWait("Recording stopped");
 		} finally {
 			recorder(real);
 		}
-		assertFalse(SqueakerRecorder.getInstance().isRecord());
-
-		tapRecordAndWait("Recording");
-		assertTrue(SqueakerRecorder.getInstance().isRecord());
-		String path = shadowOf(recorder(null)).getOutputPath();
-		assertTrue(path, path.matches("/sdcard/Squeaker/[^/]+\\.3gp"));
-		tapRecordAndWait("Recording stopped");
-		assertFalse(SqueakerRecorder.getInstance().isRecord());
 	}
 
 	@Test

@@ -32,14 +32,19 @@ public class SqueakerRecorder {
      * stop recording and init Recorder
      */
     public void reset() {
-    	// MediaRecorder.stop() is only valid after start(), so the flag guards it; reset() before
-    	// any recording does nothing.
+    	// MediaRecorder.stop() is only valid after start(), so the flag guards it. The recorder is
+    	// reset either way, so a start that failed half-way can be tried again.
     	if (mIsInitialized) {
-    		mRecorder.stop();
-    		mRecorder.reset();
+    		try {
+    			mRecorder.stop();
+    		} catch (RuntimeException e) {
+    			// thrown when no audio has arrived yet, e.g. stop right after start
+    			e.printStackTrace();
+    		}
     		mIsRecord = false;
     		mIsInitialized = false;
     	}
+    	mRecorder.reset();
     }
     /**
      * set is record status
