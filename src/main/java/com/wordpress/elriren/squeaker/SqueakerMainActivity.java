@@ -84,16 +84,16 @@ public class SqueakerMainActivity extends Activity implements View.OnClickListen
 			// Converts the 0..1000 seek bar scale back to milliseconds, e.g. progress 250 of a
 			// 200000 ms track seeks to 50000 ms. Pending refreshes are removed before one is sent
 			// so only one refresh loop runs.
-			mPlayer.seek(mDuration * seekBar.getProgress() / 1000);
-			Message msg = mHandler.obtainMessage(0);
-			mHandler.removeMessages(0);
+			mPlayer.seek(mDuration * seekBar.getProgress() / SqueakerConstants.MAX_SEEKBAR);
+			Message msg = mHandler.obtainMessage(SqueakerConstants.HANDLER_REFRESH);
+			mHandler.removeMessages(SqueakerConstants.HANDLER_REFRESH);
 			mHandler.sendMessage(msg);
 		}
 
 		// Stops the refresh loop while the thumb is dragged so playback updates don't move it
 		// under the finger.
 		public void onStartTrackingTouch(SeekBar seekBar) {
-			mHandler.removeMessages(0);
+			mHandler.removeMessages(SqueakerConstants.HANDLER_REFRESH);
 		}
 
 		public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -223,7 +223,7 @@ public class SqueakerMainActivity extends Activity implements View.OnClickListen
 		switch(id) {
 		// Dialog id 0 is the spinner shown while recording starts; it is kept in mProgDlg so
 		// mRecordThread can dismiss it.
-		case 0 :
+		case SqueakerConstants.DLG_LOADING :
 			mProgDlg = new ProgressDialog(this);
 			mProgDlg.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			mProgDlg.setMessage(getString(R.string.dlg_loading_message));
@@ -297,10 +297,10 @@ public class SqueakerMainActivity extends Activity implements View.OnClickListen
 		mTotalRepeaterButton.setOnClickListener(this);
 		
 		mRewindButton.setOnClickListener(this);
-		mRewindButton.setOnRepeatListener(this, 100L);
+		mRewindButton.setOnRepeatListener(this, SqueakerConstants.REPEAT_INTERVAL);
 		
         mFastforwardButton.setOnClickListener(this);
-        mFastforwardButton.setOnRepeatListener(this, 100L);
+        mFastforwardButton.setOnRepeatListener(this, SqueakerConstants.REPEAT_INTERVAL);
         
 		mRecordButton.setOnClickListener(this);
 		mPreviousButton.setOnClickListener(this);
@@ -331,7 +331,7 @@ public class SqueakerMainActivity extends Activity implements View.OnClickListen
 		
 		mSeeker = (SeekBar)findViewById(R.id.seeker);
 		mSeeker.setProgress(0);
-		mSeeker.setMax(1000);
+		mSeeker.setMax(SqueakerConstants.MAX_SEEKBAR);
 		mSeeker.setOnSeekBarChangeListener(mSeekListener);
 	}
 	
@@ -365,7 +365,7 @@ public class SqueakerMainActivity extends Activity implements View.OnClickListen
         	if(!mPlayer.isPlaying() && currentTime < mDuration) {
         		// Scales the position to the 0..1000 seek bar, e.g. 30000 ms of 120000 ms gives
         		// 250.
-        		long tempPos = 1000*currentTime/mDuration;
+        		long tempPos = SqueakerConstants.MAX_SEEKBAR*currentTime/mDuration;
                 mCurrentTime.setText(SqueakerUtils.makeTimeString(currentTime/1000));
                 mSeeker.setProgress((int)tempPos);
         		if(mPlayer.isInitialized()) {
@@ -387,11 +387,11 @@ public class SqueakerMainActivity extends Activity implements View.OnClickListen
     	
     	boolean ret = super.onCreateOptionsMenu(menu);
     	
-    	MenuItem playList = menu.add(0, 1, 0, getString(R.string.opt_menu_playlist));
-    	MenuItem settings = menu.add(0, 2, 0, getString(R.string.opt_menu_settings));
-    	MenuItem help = menu.add(0, 3, 0, getString(R.string.opt_menu_help));
-        MenuItem info = menu.add(0, 4, 0, getString(R.string.opt_menu_info));
-    	MenuItem exit = menu.add(0, 5, 0, getString(R.string.opt_menu_exit));
+    	MenuItem playList = menu.add(0, SqueakerConstants.OPT_MENU_PLAYLIST, 0, getString(R.string.opt_menu_playlist));
+    	MenuItem settings = menu.add(0, SqueakerConstants.OPT_MENU_SETTINGS, 0, getString(R.string.opt_menu_settings));
+    	MenuItem help = menu.add(0, SqueakerConstants.OPT_MENU_HELP, 0, getString(R.string.opt_menu_help));
+        MenuItem info = menu.add(0, SqueakerConstants.OPT_MENU_INFO, 0, getString(R.string.opt_menu_info));
+    	MenuItem exit = menu.add(0, SqueakerConstants.OPT_MENU_EXIT, 0, getString(R.string.opt_menu_exit));
     	
     	playList.setIcon(android.R.drawable.ic_menu_agenda);
     	settings.setIcon(android.R.drawable.ic_menu_preferences);
@@ -407,23 +407,23 @@ public class SqueakerMainActivity extends Activity implements View.OnClickListen
     	
         Intent intent = null;
         switch (item.getItemId()) {
-            case 1:
+            case SqueakerConstants.OPT_MENU_PLAYLIST:
                 intent = new Intent(this, PlayListBrowser.class);
-                startActivityForResult(intent, 0);
+                startActivityForResult(intent, SqueakerConstants.INTENT_REQUEST_PLAYLIST);
                 break;
-            case 2:
+            case SqueakerConstants.OPT_MENU_SETTINGS:
                 intent = new Intent(this, SettingsPreference.class);
-                startActivityForResult(intent, 1);
+                startActivityForResult(intent, SqueakerConstants.INTENT_REQUEST_SETTINGS);
             	break;
-            case 3:
+            case SqueakerConstants.OPT_MENU_HELP:
                 intent = new Intent(this, SqueakerHelpActivity.class);
                 startActivity(intent);
             	break;
-            case 4:
+            case SqueakerConstants.OPT_MENU_INFO:
                 intent = new Intent(this, SqueakerInfoActivity.class);
                 startActivity(intent);
                 break;
-            case 5:
+            case SqueakerConstants.OPT_MENU_EXIT:
             	this.finish();
             	break;
             default:
@@ -440,7 +440,7 @@ public class SqueakerMainActivity extends Activity implements View.OnClickListen
     	// releases the player instead of loading a track.
     	if(resultCode == RESULT_CANCELED && data != null) {
 	        switch (requestCode) {
-	        case 0:
+	        case SqueakerConstants.INTENT_REQUEST_PLAYLIST:
         		int index = data.getIntExtra(getString(R.string.key_intent_song_index), -1);
 	        	if(index >= 0) {
 	        		mPlayer.setDataSource(index);
@@ -450,7 +450,7 @@ public class SqueakerMainActivity extends Activity implements View.OnClickListen
 	        	updateOptions();
         		updatePlayList();
 	        	break;
-        	case 1:
+        	case SqueakerConstants.INTENT_REQUEST_SETTINGS:
                 updateOptions();
 	    		initUserInterface();
         		break;
@@ -538,11 +538,11 @@ public class SqueakerMainActivity extends Activity implements View.OnClickListen
                 // jump uses one repeat. When the count reaches 0 the button click moves the mode
                 // on to PART_C and normal playback goes on.
                 if(mRepeatCounter > 0) {
-                    if(mPartTimeB - currentPos <= 50) {
+                    if(mPartTimeB - currentPos <= SqueakerConstants.TOLERANCE) {
                         mPlayer.seek(mPartTimeA);
                         --mRepeatCounter;
                     } else {
-                        long tempPos = 1000*currentPos/mDuration;
+                        long tempPos = SqueakerConstants.MAX_SEEKBAR*currentPos/mDuration;
                         mCurrentTime.setText(SqueakerUtils.makeTimeString(currentPos/1000));
                         mSeeker.setProgress((int)tempPos);
                     }
@@ -555,7 +555,7 @@ public class SqueakerMainActivity extends Activity implements View.OnClickListen
 			default :
 				// Skips the update when the duration is unknown, since the scaling divides by it.
 				if(currentPos >= 0 && mDuration > 0) {
-	                long tempPos = 1000*currentPos/mDuration;
+	                long tempPos = SqueakerConstants.MAX_SEEKBAR*currentPos/mDuration;
 	                mCurrentTime.setText(SqueakerUtils.makeTimeString(currentPos/1000));
 	                mSeeker.setProgress((int)tempPos);
 				}
@@ -569,7 +569,7 @@ public class SqueakerMainActivity extends Activity implements View.OnClickListen
 		
 		// The loop stops as soon as the player is not playing; doPause or the seek bar restart it.
 		if(mPlayer.isPlaying()) {
-			Message msg = mHandler.obtainMessage(0);
+			Message msg = mHandler.obtainMessage(SqueakerConstants.HANDLER_REFRESH);
 			mHandler.sendMessageDelayed(msg, delay);
 		}
 	}
@@ -579,7 +579,7 @@ public class SqueakerMainActivity extends Activity implements View.OnClickListen
 		public void handleMessage(Message msg) {
 			
 			switch(msg.what) {
-				case 0 : {
+				case SqueakerConstants.HANDLER_REFRESH : {
 					int delay = refreshNow();
 					queueNextRefresh(delay);
 					break;
@@ -600,7 +600,7 @@ public class SqueakerMainActivity extends Activity implements View.OnClickListen
 			i = ++i % size;
 			mPlayer.setCurrentIndex(i);
 			if(mOptions.getPlayMode() == PLAY_MODE.NONE && i == 0) {
-				mHandler.removeMessages(0);
+				mHandler.removeMessages(SqueakerConstants.HANDLER_REFRESH);
 				mPlayer.stop();
 				toggleButtons(false);
                 mNM.cancel(R.string.app_name);
@@ -626,7 +626,7 @@ public class SqueakerMainActivity extends Activity implements View.OnClickListen
 			mPlayer.setCurrentIndex(i);
 			// In NONE mode, stepping back onto index 0 stops instead of playing.
 			if(mOptions.getPlayMode() == PLAY_MODE.NONE && i == 0) {
-				mHandler.removeMessages(0);
+				mHandler.removeMessages(SqueakerConstants.HANDLER_REFRESH);
 				mPlayer.stop();
 				toggleButtons(false);
                 mNM.cancel(R.string.app_name);
@@ -761,7 +761,7 @@ public class SqueakerMainActivity extends Activity implements View.OnClickListen
         	// the menu entry.
         	case KeyEvent.KEYCODE_SEARCH:
             	intent = new Intent(this, PlayListBrowser.class);
-            	startActivityForResult(intent, 0);
+            	startActivityForResult(intent, SqueakerConstants.INTENT_REQUEST_PLAYLIST);
             	handled = true;
             	break;
             default :
@@ -829,7 +829,7 @@ public class SqueakerMainActivity extends Activity implements View.OnClickListen
 				// B is stored 50 ms before the tap and playback jumps back to A at once. For
 				// example, a tap at 12000 ms stores 11950, and refreshNow loops from about 11900
 				// ms.
-				mPartTimeB = current - 50;
+				mPartTimeB = current - SqueakerConstants.TOLERANCE;
 				mPlayer.seek(mPartTimeA);
 				msg = new StringBuilder(getString(R.string.toast_repeat_b)).append(" [").append(SqueakerUtils.makeTimeString(mPartTimeB / 1000)).append("]").toString();
 				mRepeatMode = REPEAT_MODE.PART_B;
@@ -922,10 +922,10 @@ public class SqueakerMainActivity extends Activity implements View.OnClickListen
 		// mRecordThread, which also dismisses the spinner.
 		boolean record = mRecorder.isRecord() ? false : true;
 		if(record) {
-			showDialog(0);
+			showDialog(SqueakerConstants.DLG_LOADING);
 		}
 		mRecorder.setIsRecord(record);
-		mHandler.postDelayed(mRecordThread, 1000);
+		mHandler.postDelayed(mRecordThread, SqueakerConstants.PROG_DLG_DELAY);
 		changeRecordButtonImage(record);
 	}
 	
