@@ -97,7 +97,7 @@ public class ExternalStorageBrowser extends ListActivity {
 				}
 				intent.putStringArrayListExtra(getString(R.string.key_intent_song_list), pathList);
 				// The list is returned even when empty; the caller gets result code 0 with it.
-				setResult(0, intent);
+				setResult(SqueakerConstants.INTENT_RESPONSE_SUCCESS, intent);
 				finish();
 				
 			}
@@ -257,10 +257,10 @@ public class ExternalStorageBrowser extends ListActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         boolean ret = super.onCreateOptionsMenu(menu);
-        MenuItem chkItem = menu.add(0, 2, 0, getString(R.string.opt_menu_check_all));
-        MenuItem unChkItem = menu.add(0, 3, 0, getString(R.string.opt_menu_uncheck_all));
-        MenuItem rvtItem = menu.add(0, 4, 0, getString(R.string.opt_menu_reversal));
-        MenuItem delItem = menu.add(0, 5, 0, getString(R.string.opt_menu_delete));
+        MenuItem chkItem = menu.add(0, SqueakerConstants.OPT_MENU_CHECK_ALL, 0, getString(R.string.opt_menu_check_all));
+        MenuItem unChkItem = menu.add(0, SqueakerConstants.OPT_MENU_UNCHECK_ALL, 0, getString(R.string.opt_menu_uncheck_all));
+        MenuItem rvtItem = menu.add(0, SqueakerConstants.OPT_MENU_REVERSAL, 0, getString(R.string.opt_menu_reversal));
+        MenuItem delItem = menu.add(0, SqueakerConstants.OPT_MENU_DELETE, 0, getString(R.string.opt_menu_delete));
         
         chkItem.setIcon(R.drawable.ic_menu_mark);
         unChkItem.setIcon(R.drawable.ic_menu_unmark);
@@ -273,16 +273,16 @@ public class ExternalStorageBrowser extends ListActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
     	IconTextListAdapter adapter = (IconTextListAdapter)this.getListAdapter();
         switch (item.getItemId()) {
-        	case 2:
+        	case SqueakerConstants.OPT_MENU_CHECK_ALL:
         		if (adapter != null) adapter.checkAllItems();
         		break;
-        	case 3:
+        	case SqueakerConstants.OPT_MENU_UNCHECK_ALL:
         		if (adapter != null) adapter.unCheckAllItems();
         		break;
-        	case 4:
+        	case SqueakerConstants.OPT_MENU_REVERSAL:
         		if (adapter != null) adapter.revertAllItems();
         		break;
-        	case 5:
+        	case SqueakerConstants.OPT_MENU_DELETE:
         		deleteCheckedItems();
         		break;
         }

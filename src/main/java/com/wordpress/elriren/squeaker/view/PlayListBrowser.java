@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.ListView;
 
 import com.wordpress.elriren.squeaker.R;
+import com.wordpress.elriren.squeaker.SqueakerConstants;
 import com.wordpress.elriren.squeaker.model.SqueakerPlayer;
 
 import java.io.File;
@@ -47,7 +48,7 @@ public class PlayListBrowser extends ListActivity {
 			public void onClick(View v) {
 				Intent intent = getIntent();
 				// Result 1 means no song was picked; the intent goes back as it arrived.
-				setResult(1, intent);
+				setResult(SqueakerConstants.INTENT_RESPONSE_FAILURE, intent);
 				finish();
 			}
 		});
@@ -75,20 +76,20 @@ public class PlayListBrowser extends ListActivity {
 		// The row position is the playlist index, because refreshAdapter builds one row per list
 		// entry in order.
 		intent.putExtra(getString(R.string.key_intent_song_index), position);
-		setResult(0, intent);
+		setResult(SqueakerConstants.INTENT_RESPONSE_SUCCESS, intent);
 		finish();
 	}
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		boolean ret = super.onCreateOptionsMenu(menu);
-		MenuItem chkItem = menu.add(0, 2, 0,
+		MenuItem chkItem = menu.add(0, SqueakerConstants.OPT_MENU_CHECK_ALL, 0,
 				getString(R.string.opt_menu_check_all));
-		MenuItem unChkItem = menu.add(0, 3,
+		MenuItem unChkItem = menu.add(0, SqueakerConstants.OPT_MENU_UNCHECK_ALL,
 				0, getString(R.string.opt_menu_uncheck_all));
-		MenuItem rvtItem = menu.add(0, 4, 0,
+		MenuItem rvtItem = menu.add(0, SqueakerConstants.OPT_MENU_REVERSAL, 0,
 				getString(R.string.opt_menu_reversal));
-		MenuItem delItem = menu.add(0, 5,
+		MenuItem delItem = menu.add(0, SqueakerConstants.OPT_MENU_DELETE,
 				0, getString(R.string.opt_menu_delete));
 		chkItem.setIcon(R.drawable.ic_menu_mark);
 		unChkItem.setIcon(R.drawable.ic_menu_unmark);
@@ -101,23 +102,23 @@ public class PlayListBrowser extends ListActivity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		IconTextListAdapter adapter = (IconTextListAdapter) getListAdapter();
 		switch (item.getItemId()) {
-		case 1:
+		case SqueakerConstants.OPT_MENU_ADD_TO_LIST:
 			Intent intent = new Intent(this, ExternalStorageBrowser.class);
 			startActivityForResult(intent, 0);
 			break;
-		case 2:
+		case SqueakerConstants.OPT_MENU_CHECK_ALL:
 			if (adapter != null)
 				adapter.checkAllItems();
 			break;
-		case 3:
+		case SqueakerConstants.OPT_MENU_UNCHECK_ALL:
 			if (adapter != null)
 				adapter.unCheckAllItems();
 			break;
-		case 4:
+		case SqueakerConstants.OPT_MENU_REVERSAL:
 			if (adapter != null)
 				adapter.revertAllItems();
 			break;
-		case 5:
+		case SqueakerConstants.OPT_MENU_DELETE:
 			deleteCheckedItems();
 			break;
 		default:
@@ -131,9 +132,9 @@ public class PlayListBrowser extends ListActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only a result of 0 carrying data replaces the player's playlist.
-		if (resultCode == 0 && data != null) {
+		if (resultCode == SqueakerConstants.INTENT_RESPONSE_SUCCESS && data != null) {
 			switch (resultCode) {
-			case 0:
+			case SqueakerConstants.INTENT_RESPONSE_SUCCESS:
 				ArrayList<String> list = data
 						.getStringArrayListExtra(getString(R.string.key_intent_song_list));
 				mPlayer.setPlayList(list);
@@ -185,7 +186,7 @@ public class PlayListBrowser extends ListActivity {
 			Intent intent = getIntent();
 			intent.putExtra(getString(R.string.key_intent_song_index),
 					currentIndex);
-			setResult(0, intent);
+			setResult(SqueakerConstants.INTENT_RESPONSE_SUCCESS, intent);
 		}
 	}
 
@@ -244,7 +245,7 @@ public class PlayListBrowser extends ListActivity {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			intent = getIntent();
-			setResult(1, intent);
+			setResult(SqueakerConstants.INTENT_RESPONSE_FAILURE, intent);
 			finish();
 			break;
 		case KeyEvent.KEYCODE_SEARCH:

@@ -233,6 +233,6 @@ public class SettingsPreference extends PreferenceActivity {
 
 	private void setResponseIntent() {
 		Intent intent = getIntent();
-		setResult(0, intent);
+		setResult(SqueakerConstants.INTENT_RESPONSE_SUCCESS, intent);
 	}
 }
