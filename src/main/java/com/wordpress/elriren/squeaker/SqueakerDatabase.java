@@ -179,15 +179,15 @@ public class SqueakerDatabase {
 	 * getCount() is 0. The caller must close it.
 	 */
 	public Cursor fetchOptions() throws SQLException {
-        Cursor mCursor = mDb.query(DB_TABLE_OPTIONS, 
+        Cursor cursor = mDb.query(DB_TABLE_OPTIONS, 
         		new String[]{ATTR_OPTS_SCAN, ATTR_OPTS_SKIP, ATTR_OPTS_HAND, ATTR_OPTS_REPT, ATTR_OPTS_RCNT, ATTR_OPTS_CIDX, ATTR_OPTS_SCRN, ATTR_OPTS_TIME}, 
         		ATTR_OPTS_INDEX + "=" + "1", 
         		null, null, null, null, null);
         
-        if(mCursor != null) {
-        	mCursor.moveToFirst();
+        if(cursor != null) {
+        	cursor.moveToFirst();
         }
         
-        return mCursor;
+        return cursor;
     }
 }

@@ -672,11 +672,11 @@ public class SqueakerMainActivity extends Activity implements View.OnClickListen
 			case 1 : {
 				int scanSpeed 			= c.getInt(c.getColumnIndex("opts_scan"));
 				int skipLength 			= c.getInt(c.getColumnIndex("opts_skip"));
-				boolean isRightHandGrab = c.getInt(c.getColumnIndex("opts_hand")) == 1 ? true : false;
+				boolean isRightHandGrab = c.getInt(c.getColumnIndex("opts_hand")) == 1;
 				int playMode            = c.getInt(c.getColumnIndex("opts_rept"));
 				int repeatCount         = c.getInt(c.getColumnIndex("opts_rcnt"));
 				int currentIndex        = c.getInt(c.getColumnIndex("opts_cidx"));
-				boolean isScreenOn		= c.getInt(c.getColumnIndex("opts_scrn")) == 1 ? true : false;
+				boolean isScreenOn		= c.getInt(c.getColumnIndex("opts_scrn")) == 1;
 				long currentTime		= c.getLong(c.getColumnIndex("opts_time"));
 				
 				PLAY_MODE mode = PLAY_MODE.NONE;
@@ -835,7 +835,7 @@ public class SqueakerMainActivity extends Activity implements View.OnClickListen
 				mRepeatMode = REPEAT_MODE.PART_B;
 				break;
 			case PART_B :
-				mPartTimeB = mPartTimeB = -1;
+				mPartTimeA = mPartTimeB = -1;
 				msg = getString(R.string.toast_repeat_c);
 				mRepeatMode = REPEAT_MODE.PART_C;
 				break;
@@ -920,7 +920,7 @@ public class SqueakerMainActivity extends Activity implements View.OnClickListen
 		
 		// The spinner is shown only when starting. Start and stop both happen one second later in
 		// mRecordThread, which also dismisses the spinner.
-		boolean record = mRecorder.isRecord() ? false : true;
+		boolean record = !mRecorder.isRecord();
 		if(record) {
 			showDialog(SqueakerConstants.DLG_LOADING);
 		}

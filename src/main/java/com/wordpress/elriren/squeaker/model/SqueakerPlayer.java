@@ -47,7 +47,7 @@ public class SqueakerPlayer {
 					break;
 				}
 			}
-			if (isExist == false && file.exists()) {
+			if (!isExist && file.exists()) {
 				mPlayList.add(tmp);
 			}	
 		}
